@@ -13,7 +13,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.b.b;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MenuItem;
@@ -200,7 +201,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 	 * request code 1000.
 	 */
 	private void shareImage(String shareFlag) {
-		if (b.a(this,
+		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			progressDialog = ProgressDialog.show(this, "", getResources()
 					.getString(R.string.wait), true);
@@ -212,11 +213,11 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 			String imgUrl = getResources().getString(R.string.offers_url)
 					+ offer.id + "/" + (pager.getCurrentItem() + 1) + ".jpg";
 			new HttpRequest(new HttpResponseHandler(this, shareFlag,
-					Looper.getMainLooper())).downloadImage(imgUrl);
+					Looper.getMainLooper())).fetchImage(imgUrl);
 		} else {
 			pendingShareTarget=shareFlag;
 			//You can directly ask for the permission.
-			android.support.v4.app.a.a(this,new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},1000);
+			ActivityCompat.requestPermissions(this,new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},1000);
 		}
 	}
 
@@ -265,8 +266,8 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 
 	@Override
 	public void onBackPressed() {
-		if(menu.b()){
-			menu.c(true);
+		if(menu.isOpened()){
+			menu.close(true);
 		}else {
 			// The ad check sees sessionCounter before it is incremented.
 			maybeShowInterstitial();
@@ -277,8 +278,8 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 
 	@Override
 	public void onClick(View v) {
-		if(menu.b()){
-			menu.c(true);
+		if(menu.isOpened()){
+			menu.close(true);
 		}
 
 		switch (v.getId()) {
@@ -423,7 +424,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 		// Reports the view with the offer id. No response is read here.
 		HttpRequest req = new HttpRequest(new HttpResponseHandler(
 				Looper.getMainLooper()));
-			req.sendRequest(getResources().getString(R.string.url)
+			req.get(getResources().getString(R.string.url)
 					+ "/andr/offviews.php?d=" + offer.id);
 
 	}
@@ -535,7 +536,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 					String imgUrl = getResources().getString(R.string.offers_url)
 							+ offer.id + "/" + (pager.getCurrentItem() + 1) + ".jpg";
 					new HttpRequest(new HttpResponseHandler(this, pendingShareTarget,
-							Looper.getMainLooper())).downloadImage(imgUrl);
+							Looper.getMainLooper())).fetchImage(imgUrl);
 			 }else{
 				 Intent share = new Intent(android.content.Intent.ACTION_SEND);
 					shareText(share);

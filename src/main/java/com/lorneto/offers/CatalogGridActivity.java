@@ -9,7 +9,6 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c.b;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
@@ -21,6 +20,8 @@ import com.google.android.gms.analytics.Tracker;
 import com.lorneto.offers.adapters.CategoriesGridAdapter;
 import com.lorneto.offers.network.AppSettings;
 import com.lorneto.offers.text.Offer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Grid of an offer's page thumbnails. A tap reopens the catalog at that page.
@@ -129,12 +130,12 @@ public class CatalogGridActivity extends Activity {
 
 		Intent i = getIntent();
 		offer = (Offer) i.getSerializableExtra("selected_offer");
-		com.a.a.b.c_2 options2;
-		options2 = new com.a.a.b.c_2.a()
-				.a(R.drawable.ic_empty)
-				.b(R.drawable.ic_error)
-				.a(true).b(true).c(true)
-				.a(new b(20)).a();
+		DisplayImageOptions options2;
+		options2 = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_empty)
+				.showImageForEmptyUri(R.drawable.ic_error)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new RoundedBitmapDisplayer(20)).build();
 
 		TextView txt_photos_grid_title = (TextView) findViewById(R.id.txt_photos_grid_title);
 		txt_photos_grid_title.setTypeface(MainTab.arabicFont);

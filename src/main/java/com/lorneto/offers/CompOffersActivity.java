@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
 import com.lorneto.offers.adapters.CompOffersAdapter;
 import com.lorneto.offers.network.AppSettings;
 import com.lorneto.offers.network.HttpRequest;
@@ -219,7 +219,7 @@ public class CompOffersActivity extends Activity implements
 		try {
 			tracker = ((OffersApplication) getApplication()).getTracker();
 			tracker.a(marketName + " Offers Screen");
-			tracker.a(new f.d().a());
+			tracker.send(new HitBuilders.ScreenViewBuilder().a());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -238,12 +238,12 @@ public class CompOffersActivity extends Activity implements
 		offersList.setLayoutManager(llm);
 
 		imageOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.ic_empty)
-				.b(R.drawable.ic_error)
-				.a(true)
-				.b(true)
-				.c(true)
-				.a(new RoundedBitmapDisplayer(20)).a();
+				.showImageOnLoading(R.drawable.ic_empty)
+				.showImageForEmptyUri(R.drawable.ic_error)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.displayer(new RoundedBitmapDisplayer(20)).build();
 		// This must come after setContentView, because it looks up FBADContainer1.
 		setupBannerAds();
 		HttpRequest request = new HttpRequest(handler);

@@ -11,8 +11,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -26,11 +24,13 @@ import com.lorneto.offers.network.AppSettings;
 import com.lorneto.offers.network.HttpRequest;
 import com.lorneto.offers.network.HttpResponseHandler;
 import com.lorneto.offers.text.TextPair;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 public class CompaniesFragment extends Fragment {
     private Tracker tracker;
     GridView gridView;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     private AdView fbAdView;
     private com.google.android.gms.ads.AdView adMobView;
@@ -145,7 +145,7 @@ public class CompaniesFragment extends Fragment {
             tracker = ((OffersApplication) getActivity().getApplication())
                     .getTracker();
             tracker.a("Stores Screen");
-            tracker.a(new HitBuilders.d().a());
+            tracker.send(new HitBuilders.ScreenViewBuilder().a());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,9 +162,9 @@ public class CompaniesFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        imageOptions = new c_2.a().a(R.drawable.ic_empty)
-                .b(R.drawable.ic_error).a(true).b(true).c(true)
-                .a(new b(7)).a();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_empty)
+                .showImageForEmptyUri(R.drawable.ic_error).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new RoundedBitmapDisplayer(7)).build();
         loadBannerAds(v);
         // The list is cached in AppSettings. It is fetched once and reused on every later view
         // creation.

@@ -55,7 +55,7 @@ public class ExitActivity extends Activity implements View.OnClickListener,
     private void finishAll() {
         try {
             if (MainTab.imageLoader != null) {
-                MainTab.imageLoader.b();
+                MainTab.imageLoader.clearMemoryCache();
             }
             if (MainTab.instance != null) {
                 MainTab.instance.finish();
@@ -117,7 +117,7 @@ public class ExitActivity extends Activity implements View.OnClickListener,
      */
     @Override
     public void onInterstitialDismissed(Ad ad) {
-        MainTab.imageLoader.b();
+        MainTab.imageLoader.clearMemoryCache();
         MainTab.instance.finish();
         finish();
     }
@@ -176,7 +176,7 @@ public class ExitActivity extends Activity implements View.OnClickListener,
         if (AppSettings.showOffers) {
             try {
                 MainTab.instance.publisherAdView
-                        .a(new com.google.android.gms.ads.AdListener() {
+                        .setAdListener(new com.google.android.gms.ads.AdListener() {
 
                             @Override
                             public void onAdClosed() {

@@ -44,9 +44,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             Looper.getMainLooper());
 
     /**
-     * Shows no banner in landscape or on small screens. The container is looked up through the
-     * activity rather than v, so it is found only once this fragment's view is in the activity's
-     * hierarchy. Both callers catch exceptions.
+     * Shows no banner in landscape or on small screens. The container is looked up in v, the
+     * fragment's own view. Both callers catch exceptions.
      */
     private void loadFacebookBanner(final View v) {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ||
@@ -54,7 +53,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             // this is == landscape or small
             // no banner
         } else {
-            final LinearLayout ll = (LinearLayout) getActivity().findViewById(R.id.adMobViewContainer);
+            final LinearLayout ll = (LinearLayout) v.findViewById(R.id.adMobViewContainer);
             ll.setVisibility(View.GONE);
             if (getResources().getBoolean(R.bool.isTablet)) {
                 fbAdView = new AdView(getActivity(),
@@ -116,7 +115,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
                                 super.onAdFailedToLoad(errorCode);
-                                if (AppSettings.facebookAdsEnabled) {
+                                if (AppSettings.featureF) {
                                     try {
                                         loadFacebookBanner(v);
                                     } catch (Exception e) {
@@ -140,7 +139,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      */
     private boolean shareViaApp(String packageName) {
         try {
-            tracker.a(new HitBuilders.a().a("Action")
+            tracker.send(new HitBuilders.EventBuilder().a("Action")
                     .b("Share_App_Bar_" + packageName).a());
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,7 +192,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      */
     public void shareApp() {
         try {
-            tracker.a(new HitBuilders.a().a("Action")
+            tracker.send(new HitBuilders.EventBuilder().a("Action")
                     .b("Share_App_Bar").a());
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,7 +212,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The response is split on '#'. Element 0 is skipped, and each offer takes 8 fields: id,
-     * title, imageUrl, count, price, previousPrice, description, extra. For example, 17 elements
+     * title, imageUrl, pageCount, views, endDate, marketId, marketName. For example, 17 elements
      * give two offers, at indices 1–8 and 9–16.
      */
     public void loadOffers(String response) {
@@ -232,15 +231,15 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 offer.title = ofs[i + 1];
                 offer.imageUrl = ofs[i + 2];
                 try {
-                    offer.count = Integer.parseInt(ofs[i + 3]);
+                    offer.pageCount = Integer.parseInt(ofs[i + 3]);
                 } catch (NumberFormatException e) {
-                    // A count that is not numeric falls back to 1.
-                    offer.count = 1;
+                    // A page count that is not numeric falls back to 1.
+                    offer.pageCount = 1;
                 }
-                offer.price = ofs[i + 4];
-                offer.previousPrice = ofs[i + 5];
-                offer.description = ofs[i + 6];
-                offer.extra = ofs[i + 7];
+                offer.views = ofs[i + 4];
+                offer.endDate = ofs[i + 5];
+                offer.marketId = ofs[i + 6];
+                offer.marketName = ofs[i + 7];
                 AppSettings.offers.add(offer);
             }
             adapter = new OffersAdapter(AppSettings.offers);
@@ -294,7 +293,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             tracker = ((OffersApplication) getActivity().getApplication())
                     .getTracker();
             tracker.a("Home");
-            tracker.a(new HitBuilders.d().a());
+            tracker.send(new HitBuilders.ScreenViewBuilder().a());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -329,7 +328,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         if (!MainTab.instance.landscape) {
             if (AppSettings.bannerEnabled) {
                 loadAdMobBanner(v);
-            } else if (AppSettings.facebookAdsEnabled) {
+            } else if (AppSettings.featureF) {
                 // Utilize FaceBook
                 try {
                     loadFacebookBanner(v);

@@ -37,7 +37,7 @@ public class SettingsActivity extends Activity{
             // The tracker can be null when its creation failed, so analytics calls are wrapped in
             // try/catch.
             try {
-                tracker.a(new HitBuilders.a().a("Action")
+                tracker.send(new HitBuilders.EventBuilder().a("Action")
                         .b("notifi_On").a());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -50,7 +50,7 @@ public class SettingsActivity extends Activity{
             AppSettings.notificationEnabled = false;
             FirebaseMessaging.getInstance().b("global");
             try {
-                tracker.a(new HitBuilders.a().a("Action")
+                tracker.send(new HitBuilders.EventBuilder().a("Action")
                         .b("notifi_Off").a());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -68,7 +68,7 @@ public class SettingsActivity extends Activity{
         try {
             tracker = ((OffersApplication) getApplication()).getTracker();
             tracker.a("Settings Screen");
-            tracker.a(new HitBuilders.d().a());
+            tracker.send(new HitBuilders.ScreenViewBuilder().a());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,6 +37,15 @@ public class SplashActivity extends Activity {
         startActivity(intent);
     }
 
+    /**
+     * Called by AppSettings.parseConfig once the settings are read: opens the main screen and
+     * closes the splash.
+     */
+    public void onSettingsLoaded() {
+        openMainTab();
+        finish();
+    }
+
     public void setStatusText(String text) {
         if (statusText != null)
             statusText.setText(text);

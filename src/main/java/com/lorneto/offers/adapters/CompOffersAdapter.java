@@ -98,15 +98,15 @@ public class CompOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			
 			// Exactly one page uses the singular label; every other count, including 0, uses the
 			// plural.
-			if (offers.get(position).pages == 1)
+			if (offers.get(position).pageCount == 1)
 			{
-			modelViewHolder.pagesView.setText(offers.get(position).pages + " " +   activity.getResources().getString(R.string.src_page) );
+			modelViewHolder.pagesView.setText(offers.get(position).pageCount + " " +   activity.getResources().getString(R.string.src_page) );
 			}
 			else{
-				modelViewHolder.pagesView.setText(offers.get(position).pages + " " +    activity.getResources().getString(R.string.src_pages) );
+				modelViewHolder.pagesView.setText(offers.get(position).pageCount + " " +    activity.getResources().getString(R.string.src_pages) );
 			}
 			modelViewHolder.titleView.setText(offers.get(position).title);
-			String imageUrl = activity.getResources().getString(R.string.thumbs_url) + offers.get(position).thumbnail;
+			String imageUrl = activity.getResources().getString(R.string.thumbs_url) + offers.get(position).imageUrl;
 			
 			  
 		
@@ -144,6 +144,9 @@ public class CompOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
+    	 // The ad row between the offers adds one row.
+    	 if (AppSettings.showCompanies && offers.size() > AppSettings.gridColumns)
+    	     return offers.size() + 1;
     	 return offers.size();
     }
 

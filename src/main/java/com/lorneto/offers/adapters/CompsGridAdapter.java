@@ -93,14 +93,14 @@ ImageLoadingListener{
 		try {
 		    TextView txtTitle = (TextView) imgView.findViewById(R.id.txt_category);
 		    txtTitle.setTypeface(MainTab.arabicFont);
-		    txtTitle.setText(AppSettings.companies.get(position).name);
+		    txtTitle.setText(AppSettings.companies.get(position).value);
 	    } 
 	    catch (Exception e) {
 	    		e.printStackTrace();}
 	    
 		 // The logo URL is comps_url + company id + ".jpg". For example, id 12 gives
 		 // "<comps_url>12.jpg".
-		 String url = fragment.getResources().getString(R.string.comps_url) + AppSettings.companies.get(position).id + ".jpg";
+		 String url = fragment.getResources().getString(R.string.comps_url) + AppSettings.companies.get(position).key + ".jpg";
 	    	try{
 	    		 MainTab.imageLoader.displayImage(url, keyImg, options , this);}catch (Exception e){e.printStackTrace();}
 	            

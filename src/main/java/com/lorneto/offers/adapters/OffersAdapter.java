@@ -33,7 +33,7 @@ import com.lorneto.offers.text.Offer;
 import java.util.Vector;
 
 /**
- * Main offers list. When hasRate or shareEnabled is set, the row at index gridColumns is an ad and
+ * Main offers list. When rateEnabled or shareEnabled is set, the row at index gridColumns is an ad and
  * later rows shift back by one offer.
  */
 public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -71,6 +71,9 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
+        // The ad row between the offers adds one row.
+        if ((AppSettings.rateEnabled || AppSettings.shareEnabled) && offers.size() > AppSettings.gridColumns)
+            return offers.size() + 1;
         return offers.size();
     }
    
@@ -80,14 +83,14 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        // For the slot, hasRate wins over shareEnabled; with neither set, the slot is an ordinary
+        // For the slot, rateEnabled wins over shareEnabled; with neither set, the slot is an ordinary
         // offer row.
         if(viewType == AppSettings.gridColumns){
-            if (!AppSettings.hasRate && !AppSettings.shareEnabled){
+            if (!AppSettings.rateEnabled && !AppSettings.shareEnabled){
             	View view = inflater.inflate(R.layout.main_offer_view, parent, false);
             	viewHolder = new MainOfferViewHolder(view);
             }
-            else if (AppSettings.hasRate){
+            else if (AppSettings.rateEnabled){
             	View view = inflater.inflate(R.layout.ad_admob_unit, parent, false);
             	viewHolder = new AdmobViewHolder(view);
             } 
@@ -113,13 +116,13 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     	boolean proceed = true ;
     	// rows after the ad slot are shifted by one
     	int shiftedPosition = position ;
-    	if (AppSettings.hasRate||AppSettings.shareEnabled)
+    	if (AppSettings.rateEnabled||AppSettings.shareEnabled)
     	 shiftedPosition = position - 1 ;
-    	// Example with gridColumns 3 and hasRate set: rows 0 to 2 show offers 0 to 2, row 3 is the
+    	// Example with gridColumns 3 and rateEnabled set: rows 0 to 2 show offers 0 to 2, row 3 is the
     	// ad, and row 4 shows offer 3. With neither flag set, row 3 shows offer 3 unshifted.
     	if(holder.getItemViewType() < AppSettings.gridColumns){
     	    proceed = true ;
-    	}else if(holder.getItemViewType() == AppSettings.gridColumns  && (AppSettings.hasRate || AppSettings.shareEnabled) ){
+    	}else if(holder.getItemViewType() == AppSettings.gridColumns  && (AppSettings.rateEnabled || AppSettings.shareEnabled) ){
     		position = shiftedPosition ;
     		proceed = false ;
     	}else {
@@ -135,14 +138,14 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // bitmap.
             modelViewHolder.imageView.setImageResource(R.drawable.emp);
             
-            if (offer.pages == 1){
-            	modelViewHolder.dateView.setText(offer.pages + " " + MainTab.instance.getResources().getString(R.string.src_page));
+            if (offer.pageCount == 1){
+            	modelViewHolder.dateView.setText(offer.pageCount + " " + MainTab.instance.getResources().getString(R.string.src_page));
             } else {
-            	modelViewHolder.dateView.setText(offer.pages + " " + MainTab.instance.getResources().getString(R.string.src_pages));
+            	modelViewHolder.dateView.setText(offer.pageCount + " " + MainTab.instance.getResources().getString(R.string.src_pages));
            
             }
             modelViewHolder.viewsView.setText(offer.views + " " + MainTab.instance.getResources().getString(R.string.src_view));
-            String imageUrl = MainTab.instance.getResources().getString(R.string.thumbs_url) + offers.get(position).thumbnail;
+            String imageUrl = MainTab.instance.getResources().getString(R.string.thumbs_url) + offers.get(position).imageUrl;
             
             // Exceptions from starting the load are dropped, and the row keeps the emp image.
             try {
@@ -161,7 +164,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     			    
     			// Click positions are adapter positions, so while an ad slot is active, rows past
     			// it subtract one.
-    			if ((AppSettings.hasRate || AppSettings.shareEnabled) && holder.getItemViewType() > AppSettings.gridColumns) {
+    			if ((AppSettings.rateEnabled || AppSettings.shareEnabled) && holder.getItemViewType() > AppSettings.gridColumns) {
     			    i.putExtra("selected_offer", AppSettings.offers.get(position - 1  ));
     			}else{
     			   

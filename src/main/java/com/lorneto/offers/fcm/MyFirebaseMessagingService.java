@@ -8,7 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -51,22 +51,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ab.d notificationBuilder = new ab.d(this)
-                .a(getResources().getString(R.string.app_name)).a(getNotificationIcon())
-                .b((String) data.get("title")).a(true).a(defaultSoundUri)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setContentTitle(getResources().getString(R.string.app_name)).setSmallIcon(getNotificationIcon())
+                .setContentText((String) data.get("title")).setAutoCancel(true).setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
-        if (Build.VERSION.SDK_INT >= 21) notificationBuilder.c(0xffce1126);
+        if (Build.VERSION.SDK_INT >= 21) notificationBuilder.setColor(0xffce1126);
         // A missing or non-numeric priority falls back to 0.
         try {
-            notificationBuilder.b(Integer.parseInt((String) data.get("priority")));
+            notificationBuilder.setPriority(Integer.parseInt((String) data.get("priority")));
         } catch (Exception e) {
-            notificationBuilder.b(0);
+            notificationBuilder.setPriority(0);
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // With the fixed id 0, each new message replaces the one already shown.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
     private int getNotificationIcon() {
         return Build.VERSION.SDK_INT >= 21 ? R.mipmap.notif : R.mipmap.ic_launcher;

@@ -72,6 +72,8 @@ public class AppSettings {
      */
     public static void init(Context context){
         prefs = context.getSharedPreferences("KW_Offers", Context.MODE_PRIVATE);
+        // The id the server knows this app by, sent as aid in the config request.
+        mainTitle = context.getString(R.string.gcm_app_Name);
 
         // Check if app is with it's first run after install
         if (prefs.getBoolean("firstRun", true)) {

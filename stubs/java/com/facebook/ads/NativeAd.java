@@ -1,0 +1,46 @@
+// Stand-in for Facebook Audience Network's NativeAd (no ad service here): it never loads; each
+// load reports "no fill" through onError on the main looper, so it has no title or action.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+public class NativeAd implements Ad {
+    public enum MediaCacheFlag {
+        ALL
+    }
+
+    final String placementId;
+    AdListener listener;
+
+    public NativeAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(MediaCacheFlag flag) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onError(this, AdError.NO_FILL);
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return false;
+    }
+
+    public String getAdTitle() {
+        return null;
+    }
+
+    public String getAdCallToAction() {
+        return null;
+    }
+
+    public void registerViewForInteraction(View view) {
+    }
+}

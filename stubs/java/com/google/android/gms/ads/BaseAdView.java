@@ -1,0 +1,36 @@
+// Stand-in for Google Mobile Ads' banner views (no ad service here): a plain View that never gets
+// an ad; each load reports "no fill" to the listener on the main looper, so the app's fallbacks run.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+public class BaseAdView extends View {
+    AdSize adSize;
+    String adUnitId;
+    AdListener listener;
+
+    BaseAdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        });
+    }
+}

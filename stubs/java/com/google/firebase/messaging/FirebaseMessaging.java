@@ -1,0 +1,29 @@
+// Stand-in for Firebase Cloud Messaging (no push service here): topic subscriptions are remembered
+// and logged.
+package com.google.firebase.messaging;
+
+import android.util.Log;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
+    public final Set<String> topics = new HashSet<>();
+
+    public static FirebaseMessaging getInstance() {
+        return instance;
+    }
+
+    /** Subscribes to a topic. */
+    public void a(String topic) {
+        topics.add(topic);
+        Log.i("FirebaseMessaging", "subscribed to " + topic);
+    }
+
+    /** Unsubscribes from a topic. */
+    public void b(String topic) {
+        topics.remove(topic);
+        Log.i("FirebaseMessaging", "unsubscribed from " + topic);
+    }
+}

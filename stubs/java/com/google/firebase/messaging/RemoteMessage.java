@@ -1,0 +1,24 @@
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (no push service here): a sender and a data
+// map.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+    private final String from;
+    private final Map<String, String> data;
+
+    public RemoteMessage(String from, Map<String, String> data) {
+        this.from = from;
+        this.data = data;
+    }
+
+    /** The sender. */
+    public String a() {
+        return from;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
