@@ -2,10 +2,14 @@ package com.lorneto.offers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorneto.offers.network.AppSettings;
 
@@ -14,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,7 +41,9 @@ public abstract class OffersHost {
         AppSettings.companies.clear();
         AppSettings.prefs = null;
         AppSettings.interstitialState = AppSettings.bannerState = AppSettings.sessionCounter = 0;
-        new AppSettings().parseConfig(settings(), Robolectric.buildActivity(SplashActivity.class).get());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        new AppSettings().parseConfig(settings(), splash);
+        shadowOf(splash).clearNextStartedActivities();
     }
 
     @After
@@ -80,7 +87,30 @@ public abstract class OffersHost {
         return h.itemView;
     }
 
-    static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** The catalog of the main list's offer i (AppSettings.offers, filled by startMain). */
+    static CatalogActivity catalog(int i) {
+        return start(CatalogActivity.class, new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class)
+                .putExtra("selected_offer", AppSettings.offers.get(i)));
+    }
+
+    /** An app on the device that answers the intent. */
+    static void install(String packageName, Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 }
