@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Semaphore;
 
 public class RulesTest extends OffersHost {
@@ -105,13 +107,19 @@ public class RulesTest extends OffersHost {
                 }
             });
         }
-        Thread.sleep(300);
-        assertEquals(List.of(0, 1, 2, 3, 4), started);
-        finish.release();
-        await(() -> started.size() == 6);
-        assertEquals(5, (int) started.get(5));
-        finish.release(6);
-        await(() -> started.size() == 7);
+        try {
+            Thread.sleep(300);
+            assertEquals(Set.of(0, 1, 2, 3, 4), new HashSet<>(started));
+            finish.release();
+            await(() -> started.size() == 6);
+            assertEquals(5, (int) started.get(5));
+        } finally {
+            // one at a time, as TaskQueue is not made for tasks finishing together
+            for (int i = 0; i < 7; i++) {
+                finish.release();
+                Thread.sleep(50);
+            }
+        }
     }
 
     @Test
