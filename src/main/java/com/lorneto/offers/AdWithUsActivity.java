@@ -27,10 +27,13 @@ public class AdWithUsActivity extends Activity implements View.OnClickListener {
 			openRatePage();
 			break;
 		case R.id.layout_adwith_ourProgs:
-			tracker.send(new HitBuilders.EventBuilder().a("Action")
-					.b("AboutUs_OurProgs").a());
-			// MainTab.instance must already exist when this row is tapped. The event send above is
-			// not wrapped in a try, so an exception there means this line is never reached.
+			try {
+				tracker.send(new HitBuilders.EventBuilder().a("Action")
+						.b("AboutUs_OurProgs").a());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// MainTab.instance must already exist when this row is tapped.
 			MainTab.instance.openOurApps();
 
 			break;

@@ -163,13 +163,26 @@ public class CatalogGridActivity extends Activity {
 
 	@Override
 	public void onPause() {
+		if (adMobView != null) {
+			adMobView.b();
+		}
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (adMobView != null) {
+			adMobView.a();
+		}
+	}
 
+	@Override
+	public void onDestroy() {
+		if (adMobView != null) {
+			adMobView.c();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -173,12 +173,13 @@ public class CompOffersActivity extends Activity implements
 			findViewById(R.id.progress_comp_offers)
 					.setVisibility(View.GONE);
 			String s = content;
-			// The content must hold 1 + 8n '#'-separated fields, and entry 0 is skipped. For
+			// The content holds 1 + 8n '#'-separated fields, and entry 0 is skipped. For
 			// example, "x#7#Title#img#3#s#e#m#Name" splits into 9 fields and gives one offer.
 			String dis[] = s.split("#");
 
-			// Each offer is a record of 8 fields following the leading entry.
-			for (int i = 1; i < dis.length; i += 8) {
+			// Each offer is a record of 8 fields following the leading entry. An incomplete
+			// trailing record is skipped.
+			for (int i = 1; i + 7 < dis.length; i += 8) {
 				Offer offer = new Offer();
 				offer.id = dis[i];
 				offer.title = dis[i + 1];

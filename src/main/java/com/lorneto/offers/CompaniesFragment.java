@@ -120,9 +120,8 @@ public class CompaniesFragment extends Fragment {
             String[] comps = response.split(",");
             // set Comps view adapter
             TextPair pair;
-            // If the response has an unpaired trailing key, comps[i + 1] throws. Pairs already
-            // added stay in the list, the adapter is not set, and the exception is swallowed.
-            for (int i = 1; i < comps.length; i += 2) {
+            // An unpaired trailing key is skipped.
+            for (int i = 1; i + 1 < comps.length; i += 2) {
                 pair = new TextPair();
                 pair.key = comps[i];
                 pair.value = comps[i + 1];

@@ -223,9 +223,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             AppSettings.offers.clear();
             Offer offer;
             String[] ofs = response.split("#");
-            // An incomplete trailing record throws. Offers parsed so far stay in the list, the
-            // adapter is not replaced, and the exception is swallowed.
-            for (int i = 1; i < ofs.length; i += 8) {
+            // An incomplete trailing record is skipped.
+            for (int i = 1; i + 7 < ofs.length; i += 8) {
                 offer = new Offer();
                 offer.id = ofs[i];
                 offer.title = ofs[i + 1];
@@ -344,6 +343,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         // Destroy the AdView.
         if (fbAdView != null)
             fbAdView.destroy();
+        if (adMobView != null)
+            adMobView.c();
         super.onDestroy();
     }
 

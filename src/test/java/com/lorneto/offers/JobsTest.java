@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -186,6 +187,10 @@ public class JobsTest extends OffersHost {
     public void aboutRatesAndOpensOurApps() {
         MainTab main = startMain();
         AdWithUsActivity about = start(AdWithUsActivity.class);
+        about.findViewById(R.id.layout_adwith_ourProgs).performClick();
+        assertEquals("market://search?q=pub:Lorneto", shadowOf(main).getNextStartedActivity().getDataString());
+        // with no tracker, as when its setup failed
+        ReflectionHelpers.setField(about, "tracker", null);
         about.findViewById(R.id.layout_adwith_ourProgs).performClick();
         assertEquals("market://search?q=pub:Lorneto", shadowOf(main).getNextStartedActivity().getDataString());
         about.findViewById(R.id.layout_adwith_rate).performClick();

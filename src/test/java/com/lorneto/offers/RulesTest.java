@@ -24,11 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class RulesTest extends OffersHost {
     @Test
@@ -114,12 +117,28 @@ public class RulesTest extends OffersHost {
             await(() -> started.size() == 6);
             assertEquals(5, (int) started.get(5));
         } finally {
-            // one at a time, as TaskQueue is not made for tasks finishing together
-            for (int i = 0; i < 7; i++) {
-                finish.release();
-                Thread.sleep(50);
-            }
+            finish.release(7);
         }
+
+        // tasks finish on their threads while more are enqueued
+        Set<Integer> ran = ConcurrentHashMap.newKeySet();
+        AtomicInteger runs = new AtomicInteger(), runningNow = new AtomicInteger(), most = new AtomicInteger();
+        for (int i = 0; i < 2000; i++) {
+            int n = i;
+            queue.enqueue(new Runnable() {
+                public void run() {
+                    most.accumulateAndGet(runningNow.incrementAndGet(), Math::max);
+                    ran.add(n);
+                    runs.incrementAndGet();
+                    runningNow.decrementAndGet();
+                    queue.taskFinished(this);
+                }
+            });
+        }
+        await(() -> ran.size() == 2000);
+        Thread.sleep(100);
+        assertEquals(2000, runs.get());
+        assertTrue(most.get() <= 5);
     }
 
     @Test
@@ -148,6 +167,9 @@ public class RulesTest extends OffersHost {
         new HttpRequest(handler).fetchImage(url + "/offers/101/1.jpg");
         await(() -> results.size() == 4);
         assertTrue(results.get(3).obj instanceof Bitmap);
+        // each request's thread ends with it
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("HttpRequest.run")));
     }
 
     @Test
@@ -167,8 +189,10 @@ public class RulesTest extends OffersHost {
         GridView stores = main.findViewById(R.id.gridView_categories);
         await(() -> stores.getAdapter());
         AppSettings.companies.clear();
+        stores.setAdapter(null);
         ((CompaniesFragment) main.getFragmentManager().findFragmentById(R.id.layout_tab_content)).loadCompanies("2,1,A,2");
         assertEquals(1, AppSettings.companies.size());
+        assertEquals(1, stores.getAdapter().getCount());
 
         CompOffersActivity store = start(CompOffersActivity.class,
                 new Intent(main, CompOffersActivity.class).putExtra("market_id", "2").putExtra("market_name", "B"));

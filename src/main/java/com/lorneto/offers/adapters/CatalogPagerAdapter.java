@@ -63,7 +63,7 @@ public class CatalogPagerAdapter extends PagerAdapter implements View.OnTouchLis
 		wView.getSettings().setUseWideViewPort(true);
 
 		String url = activity.getResources().getString(R.string.offers_url)+ offersPrefix + "/" + (position + 1) + ".jpg";
-		String pageHtml = "<html><head><meta name=\"viewport\"" + "\"content=\"width="
+		String pageHtml = "<html><head><meta name=\"viewport\" content=\"width="
 				+ "100%"
 				+ ", initial-scale=0.0 \" /></head>";
 		pageHtml += "<body><center><img width=\"100%\" src=\""

@@ -144,6 +144,8 @@ public class HttpRequest implements Runnable {
         // Reached after success and after a caught error alike, so the queue slot is released
         // either way.
         TaskQueue.getInstance().taskFinished(this);
+        // Quit first, so that the loop returns and the thread ends.
+        Looper.myLooper().quit();
         Looper.loop();
     }
 }

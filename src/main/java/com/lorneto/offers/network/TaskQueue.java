@@ -25,7 +25,7 @@ public class TaskQueue {
         }
     }
 
-    public void enqueue(Runnable task) {
+    public synchronized void enqueue(Runnable task) {
         pending.add(task);
         if (running.size() < 5) { // At most five tasks at one run
             startNext();
@@ -35,7 +35,7 @@ public class TaskQueue {
     /**
      * Each finished task starts at most one pending task.
      */
-    public void taskFinished(Runnable task) {
+    public synchronized void taskFinished(Runnable task) {
         running.remove(task);
         startNext();
     }
