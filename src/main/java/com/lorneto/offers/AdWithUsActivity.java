@@ -28,8 +28,8 @@ public class AdWithUsActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.layout_adwith_ourProgs:
 			try {
-				tracker.send(new HitBuilders.EventBuilder().a("Action")
-						.b("AboutUs_OurProgs").a());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("Action")
+						.setAction("AboutUs_OurProgs").build());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -49,8 +49,8 @@ public class AdWithUsActivity extends Activity implements View.OnClickListener {
 	 */
 	private void openRatePage() {
 		try {
-			tracker.send(new HitBuilders.EventBuilder().a("Action")
-					.b("AboutUs_Rate").a());
+			tracker.send(new HitBuilders.EventBuilder().setCategory("Action")
+					.setAction("AboutUs_Rate").build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -78,8 +78,8 @@ public class AdWithUsActivity extends Activity implements View.OnClickListener {
 			// Tracking is best-effort. A failure is printed and the screen still builds, but
 			// tracker can then stay null.
 			tracker = ((OffersApplication) getApplication()).getTracker();
-			tracker.a("About Us");
-			tracker.send(new HitBuilders.ScreenViewBuilder().a());
+			tracker.setScreenName("About Us");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -115,13 +115,13 @@ public class AdWithUsActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		GoogleAnalytics.getInstance(this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		GoogleAnalytics.getInstance(this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
 }

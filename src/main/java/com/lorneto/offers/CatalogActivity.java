@@ -85,8 +85,8 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 				}
 			}
 			if (AppSettings.adsEnabled && AppSettings.bannerState % 2 == 0) {
-				if (adMobInterstitial.a()) {
-					adMobInterstitial.b();
+				if (adMobInterstitial.isLoaded()) {
+					adMobInterstitial.show();
 				} else {
 					// Not ready yet, so load again and show as soon as it arrives. setAdListener
 					// replaces any earlier listener.
@@ -95,7 +95,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 						
 						@Override
 						public void onAdLoaded() {
-							adMobInterstitial.b();
+							adMobInterstitial.show();
 							
 						}
 					});
@@ -122,9 +122,9 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 	private boolean shareToNetwork(String packageName) {
 		try {
 			tracker.send(new HitBuilders.EventBuilder()
-					.a("Action")
-					.b("Share_Offer_" + packageName)
-					.c(offer.id + " " + offer.marketName).a());
+					.setCategory("Action")
+					.setAction("Share_Offer_" + packageName)
+					.setLabel(offer.id + " " + offer.marketName).build());
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -231,7 +231,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 				final LinearLayout  adMobContainer = (LinearLayout) findViewById(R.id.adMobViewContainer);
 				adMobContainer.setVisibility(View.GONE);
 				adMobView = new AdView(this);
-				adMobView.setAdSize(AdSize.g);
+				adMobView.setAdSize(AdSize.SMART_BANNER);
 				adMobView.setAdUnitId(AppSettings.adUnitInterstitial);
 				adMobView.setAdListener(new AdListener() {
 
@@ -244,8 +244,8 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 
 				});
 				adMobContainer.addView(adMobView);
-				 AdRequest request = new AdRequest.Builder().b(
-							"D41CF9EF50918A8263E2651D24BD551C").a();
+				 AdRequest request = new AdRequest.Builder().addTestDevice(
+							"D41CF9EF50918A8263E2651D24BD551C").build();
 							
 				 adMobView.loadAd(request);
 			}
@@ -340,8 +340,8 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 		// Get the tracker
 		try {
 			tracker = ((OffersApplication) getApplication()).getTracker();
-			tracker.a("Catalog Screen");
-			tracker.send(new HitBuilders.ScreenViewBuilder().a());
+			tracker.setScreenName("Catalog Screen");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -354,8 +354,8 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 				try {
 
 					adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
-					adMobInterstitial.a(AppSettings.adUnitNative);
-					adRequest = new AdRequest.Builder().a();
+					adMobInterstitial.setAdUnitId(AppSettings.adUnitNative);
+					adRequest = new AdRequest.Builder().build();
 					adMobInterstitial.loadAd(adRequest);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -619,9 +619,9 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 
 		try {
 			tracker.send(new HitBuilders.EventBuilder()
-					.a("Action")
-					.b("Share_Offer")
-					.c(offer.id + " " + offer.marketName).a());
+					.setCategory("Action")
+					.setAction("Share_Offer")
+					.setLabel(offer.id + " " + offer.marketName).build());
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -645,13 +645,13 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 	@Override
 	protected void onStart() {
 		super.onStart();
-		GoogleAnalytics.getInstance(this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		GoogleAnalytics.getInstance(this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
 	private void updateNavigationArrows(int position) {

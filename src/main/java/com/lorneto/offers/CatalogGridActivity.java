@@ -77,7 +77,7 @@ public class CatalogGridActivity extends Activity {
 			if (AppSettings.interstitialState == 0 && AppSettings.bannerEnabled ) {
 				
 					adMobView = new com.google.android.gms.ads.AdView(this);
-					adMobView.setAdSize(com.google.android.gms.ads.AdSize.g);
+					adMobView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 					adMobView.setAdUnitId(AppSettings.adUnitBanner);
 					fbAdContainer.addView(adMobView);
 					adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -90,8 +90,8 @@ public class CatalogGridActivity extends Activity {
 						}
 
 					});
-   					 AdRequest request = new AdRequest.Builder().b(
-								"D41CF9EF50918A8263E2651D24BD551C").a();
+   					 AdRequest request = new AdRequest.Builder().addTestDevice(
+								"D41CF9EF50918A8263E2651D24BD551C").build();
 								
 					 adMobView.loadAd(request);
 				
@@ -119,8 +119,8 @@ public class CatalogGridActivity extends Activity {
 		// Get the tracker
 		try {
 			tracker = ((OffersApplication) getApplication()).getTracker();
-			tracker.a("All Photos Screen");
-			tracker.send(new HitBuilders.ScreenViewBuilder().a());
+			tracker.setScreenName("All Photos Screen");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -164,7 +164,7 @@ public class CatalogGridActivity extends Activity {
 	@Override
 	public void onPause() {
 		if (adMobView != null) {
-			adMobView.b();
+			adMobView.pause();
 		}
 		super.onPause();
 	}
@@ -173,14 +173,14 @@ public class CatalogGridActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		if (adMobView != null) {
-			adMobView.a();
+			adMobView.resume();
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		if (adMobView != null) {
-			adMobView.c();
+			adMobView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -188,12 +188,12 @@ public class CatalogGridActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		GoogleAnalytics.getInstance(this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		GoogleAnalytics.getInstance(this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 }

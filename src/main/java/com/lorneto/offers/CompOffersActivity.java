@@ -72,8 +72,8 @@ public class CompOffersActivity extends Activity implements
 
 		// Ad request with the registered test devices.
 		AdRequest adRequest = new AdRequest.Builder()
-				.b("D41CF9EF50918A8263E2651D24BD551C")
-				.b("884FD252D83E0F13EC2AC34A8C6053BE").a();
+				.addTestDevice("D41CF9EF50918A8263E2651D24BD551C")
+				.addTestDevice("884FD252D83E0F13EC2AC34A8C6053BE").build();
 
 		MainTab.instance.secondAdView
 				.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -143,7 +143,7 @@ public class CompOffersActivity extends Activity implements
 			if (AppSettings.interstitialState == 0
 					&& AppSettings.fullscreenAdsEnabled) {
 				adView = new com.google.android.gms.ads.AdView(this);
-				adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+				adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 				adView.setAdUnitId(AppSettings.adUnitBanner);
 				fbContainer.addView(adView);
 
@@ -156,7 +156,7 @@ public class CompOffersActivity extends Activity implements
 
 				});
 
-				AdRequest adRequest = new AdRequest.Builder().a();
+				AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 
 			}
@@ -219,8 +219,8 @@ public class CompOffersActivity extends Activity implements
 
 		try {
 			tracker = ((OffersApplication) getApplication()).getTracker();
-			tracker.a(marketName + " Offers Screen");
-			tracker.send(new HitBuilders.ScreenViewBuilder().a());
+			tracker.setScreenName(marketName + " Offers Screen");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -257,7 +257,7 @@ public class CompOffersActivity extends Activity implements
 		// adView exists only if the AdMob banner branch ran, hence the null checks here and in
 		// onPause and onResume.
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -290,7 +290,7 @@ public class CompOffersActivity extends Activity implements
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -299,20 +299,20 @@ public class CompOffersActivity extends Activity implements
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		GoogleAnalytics.getInstance(this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		GoogleAnalytics.getInstance(this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
 }

@@ -86,7 +86,7 @@ public class CompaniesFragment extends Fragment {
                     && AppSettings.fullscreenAdsEnabled) {
                 // AdMob SDK
                 adMobView = new com.google.android.gms.ads.AdView(getActivity());
-                adMobView.setAdSize(com.google.android.gms.ads.AdSize.g);
+                adMobView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                 adMobView.setAdUnitId(AppSettings.adUnitBanner);
                 ll.addView(adMobView);
                 adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -97,7 +97,7 @@ public class CompaniesFragment extends Fragment {
                     }
                 });
                 AdRequest adRequest = new AdRequest.Builder()
-                        .b("YOUR_TEST_DEVICE_ID").a();
+                        .addTestDevice("YOUR_TEST_DEVICE_ID").build();
                 adMobView.loadAd(adRequest);
             }
         } catch (Exception e) {
@@ -143,8 +143,8 @@ public class CompaniesFragment extends Fragment {
         try {
             tracker = ((OffersApplication) getActivity().getApplication())
                     .getTracker();
-            tracker.a("Stores Screen");
-            tracker.send(new HitBuilders.ScreenViewBuilder().a());
+            tracker.setScreenName("Stores Screen");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,7 +183,7 @@ public class CompaniesFragment extends Fragment {
 
         // Destroy the AdMob adView.
         if (adMobView != null) {
-            adMobView.c();
+            adMobView.destroy();
         }
         super.onDestroy();
     }
@@ -192,7 +192,7 @@ public class CompaniesFragment extends Fragment {
     public void onPause() {
         // Pause the AdMob adView.
         if (adMobView != null) {
-            adMobView.b();
+            adMobView.pause();
         }
         super.onPause();
     }
@@ -202,7 +202,7 @@ public class CompaniesFragment extends Fragment {
         // Resume the AdMob adView.
         super.onResume();
         if (adMobView != null) {
-            adMobView.a();
+            adMobView.resume();
         }
     }
 

@@ -33,9 +33,9 @@ public class ExitActivity extends Activity implements View.OnClickListener,
     private boolean showExitAd() {
         boolean isAdShown = true;
         if (AppSettings.showOffers
-                && MainTab.instance.publisherAdView.a()) {
+                && MainTab.instance.publisherAdView.isLoaded()) {
 
-            MainTab.instance.publisherAdView.b();
+            MainTab.instance.publisherAdView.show();
 
         } else if (AppSettings.offlineEnabled
                 && interstitialAd.isAdLoaded()) {

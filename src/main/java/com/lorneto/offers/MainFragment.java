@@ -100,7 +100,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 ll.setVisibility(View.GONE);
                 // AdMob SDK
                 adMobView = new com.google.android.gms.ads.AdView(getActivity());
-                adMobView.setAdSize(com.google.android.gms.ads.AdSize.g);
+                adMobView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                 adMobView.setAdUnitId(AppSettings.adUnitBanner);
                 ll.removeAllViews();
                 ll.addView(adMobView);
@@ -123,7 +123,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                                 }
                             }
                         });
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adMobView.loadAd(adRequest);
             }
         } catch (Exception e) {
@@ -139,8 +139,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      */
     private boolean shareViaApp(String packageName) {
         try {
-            tracker.send(new HitBuilders.EventBuilder().a("Action")
-                    .b("Share_App_Bar_" + packageName).a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action")
+                    .setAction("Share_App_Bar_" + packageName).build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,8 +192,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      */
     public void shareApp() {
         try {
-            tracker.send(new HitBuilders.EventBuilder().a("Action")
-                    .b("Share_App_Bar").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action")
+                    .setAction("Share_App_Bar").build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -291,8 +291,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         try {
             tracker = ((OffersApplication) getActivity().getApplication())
                     .getTracker();
-            tracker.a("Home");
-            tracker.send(new HitBuilders.ScreenViewBuilder().a());
+            tracker.setScreenName("Home");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,7 +344,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         if (fbAdView != null)
             fbAdView.destroy();
         if (adMobView != null)
-            adMobView.c();
+            adMobView.destroy();
         super.onDestroy();
     }
 

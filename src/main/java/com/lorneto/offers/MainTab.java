@@ -65,12 +65,12 @@ public class MainTab extends Activity implements View.OnClickListener, AdapterVi
             adView = new NativeExpressAdView(this);
             adView.setAdUnitId(AppSettings.adUnitNative);
             adView.setAdSize(new AdSize(300, getResources().getInteger(R.integer.nativeListH)));
-            adView.loadAd(new AdRequest.Builder().a());
+            adView.loadAd(new AdRequest.Builder().build());
         }
         if (AppSettings.showOffers) {
             publisherAdView = new InterstitialAd(this);
-            publisherAdView.a(AppSettings.adUnitInterstitial);
-            publisherAdView.loadAd(new AdRequest.Builder().a());
+            publisherAdView.setAdUnitId(AppSettings.adUnitInterstitial);
+            publisherAdView.loadAd(new AdRequest.Builder().build());
         }
 
         ArrayList<TextItem> items = new ArrayList<>();

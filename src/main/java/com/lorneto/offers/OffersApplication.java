@@ -18,8 +18,8 @@ public class OffersApplication extends MultiDexApplication {
 		if (tracker == null) {
 			try {
 				GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-				tracker =  analytics.a(R.xml.app_tracker);
-				tracker.c(true);
+				tracker =  analytics.newTracker(R.xml.app_tracker);
+				tracker.setUseSecure(true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -33,12 +33,12 @@ public class SettingsActivity extends Activity{
             ed.commit();
             // The in-memory flag is kept equal to the stored preference.
             AppSettings.notificationEnabled = true;
-            FirebaseMessaging.getInstance().a("global");
+            FirebaseMessaging.getInstance().subscribeToTopic("global");
             // The tracker can be null when its creation failed, so analytics calls are wrapped in
             // try/catch.
             try {
-                tracker.send(new HitBuilders.EventBuilder().a("Action")
-                        .b("notifi_On").a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory("Action")
+                        .setAction("notifi_On").build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -48,10 +48,10 @@ public class SettingsActivity extends Activity{
             ed.putBoolean("notification", false);
             ed.commit();
             AppSettings.notificationEnabled = false;
-            FirebaseMessaging.getInstance().b("global");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
             try {
-                tracker.send(new HitBuilders.EventBuilder().a("Action")
-                        .b("notifi_Off").a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory("Action")
+                        .setAction("notifi_Off").build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -67,8 +67,8 @@ public class SettingsActivity extends Activity{
         setContentView(R.layout.activity_settings);
         try {
             tracker = ((OffersApplication) getApplication()).getTracker();
-            tracker.a("Settings Screen");
-            tracker.send(new HitBuilders.ScreenViewBuilder().a());
+            tracker.setScreenName("Settings Screen");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,13 +91,13 @@ public class SettingsActivity extends Activity{
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 }

@@ -165,7 +165,7 @@ public class JobsTest extends OffersHost {
 
     @Test
     public void settingsSwitchNotifications() {
-        FirebaseMessaging.getInstance().a("global");
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
         SettingsActivity settings = start(SettingsActivity.class);
         ((RadioButton) settings.findViewById(R.id.radioB_settings_off)).setChecked(true);
         settings.onBackPressed();
@@ -249,7 +249,7 @@ public class JobsTest extends OffersHost {
     @Test
     public void tokenRefreshRegistersTheToken() {
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
-        assertEquals("kw_offers", await(() -> server.tokens.get(FirebaseInstanceId.getInstance().d())));
+        assertEquals("kw_offers", await(() -> server.tokens.get(FirebaseInstanceId.getInstance().getToken())));
     }
 
     @Test

@@ -11,8 +11,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    /** This install's token. */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

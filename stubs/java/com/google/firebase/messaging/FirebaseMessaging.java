@@ -15,14 +15,12 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    /** Subscribes to a topic. */
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
         Log.i("FirebaseMessaging", "subscribed to " + topic);
     }
 
-    /** Unsubscribes from a topic. */
-    public void b(String topic) {
+    public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
         Log.i("FirebaseMessaging", "unsubscribed from " + topic);
     }

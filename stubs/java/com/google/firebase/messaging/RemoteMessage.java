@@ -13,8 +13,7 @@ public class RemoteMessage {
         this.data = data;
     }
 
-    /** The sender. */
-    public String a() {
+    public String getFrom() {
         return from;
     }
 

@@ -74,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Log.d("MyFirebaseMsgService", "From: " + message.a());
+        Log.d("MyFirebaseMsgService", "From: " + message.getFrom());
 
         // Messages without a data payload are only logged.
         if (message.getData().size() > 0) {

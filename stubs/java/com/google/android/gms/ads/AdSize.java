@@ -2,8 +2,7 @@
 package com.google.android.gms.ads;
 
 public class AdSize {
-    /** The smart banner: full width, automatic height. */
-    public static final AdSize g = new AdSize(-1, -2);
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
     public final int width, height;
 
     public AdSize(int width, int height) {
