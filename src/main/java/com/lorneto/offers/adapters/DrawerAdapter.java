@@ -60,8 +60,8 @@ public class DrawerAdapter extends BaseAdapter{
 		title.setTextColor(items.get(position).color);
 		title.setText(items.get(position).title);
 		subTitle.setText(items.get(position).text);
-		// The item's width field is passed as a drawable resource id, so it must hold one.
-		imageView.setImageResource(items.get(position).width);
+		// The item's iconId must be a drawable resource id.
+		imageView.setImageResource(items.get(position).iconId);
 		return convertView;
 	}
 
