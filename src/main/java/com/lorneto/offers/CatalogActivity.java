@@ -75,16 +75,16 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 		// counters 0, 3 and 6 reach the ad code. A refreshInterval of 0 throws
 		// ArithmeticException, which the catch absorbs.
 		if (AppSettings.sessionCounter%AppSettings.refreshInterval == 0) {
-			if (AppSettings.nativeAdsEnabled && AppSettings.bannerState % 2 == 1) {
+			if (AppSettings.facebookInterstitialEnabled && AppSettings.interstitialTurn % 2 == 1) {
 				if (fbInterstitial.isAdLoaded()) {
 					fbInterstitial.show();
 				} else {
 					// Resetting to 0 makes the AdMob check just below pass in the same call,
 					// because 0 % 2 == 0.
-					AppSettings.bannerState=0;
+					AppSettings.interstitialTurn=0;
 				}
 			}
-			if (AppSettings.adsEnabled && AppSettings.bannerState % 2 == 0) {
+			if (AppSettings.adMobInterstitialEnabled && AppSettings.interstitialTurn % 2 == 0) {
 				if (adMobInterstitial.isLoaded()) {
 					adMobInterstitial.show();
 				} else {
@@ -109,8 +109,8 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 
 			// Runs on every call, including off-interval calls and after exceptions, but only when
 			// both networks are enabled. With one network, the parity stays fixed.
-			if (AppSettings.nativeAdsEnabled && AppSettings.adsEnabled)
-				AppSettings.bannerState++;
+			if (AppSettings.facebookInterstitialEnabled && AppSettings.adMobInterstitialEnabled)
+				AppSettings.interstitialTurn++;
 		}
 	}
 
@@ -178,14 +178,14 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 	}
 
 	/**
-	 * AppSettings.shareUrl serves as the placement id. Failures are dropped silently and
+	 * AppSettings.catalogAdPlacementId serves as the placement id. Failures are dropped silently and
 	 * fbInterstitial may stay null; maybeShowInterstitial's catch covers that.
 	 */
 	private void loadInterstitial() {
 
 		try {
 			fbInterstitial = new com.facebook.ads.InterstitialAd(this,
-					AppSettings.shareUrl);
+					AppSettings.catalogAdPlacementId);
 			fbInterstitial.setAdListener(this);
 			if (!fbInterstitial.isAdLoaded()) {
 				fbInterstitial.loadAd();
@@ -348,9 +348,9 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 		}
 		
 		// Preloads only on the intervals where maybeShowInterstitial tries to show. Facebook loads
-		// only on odd bannerState, matching the show branch.
+		// only on odd interstitialTurn, matching the show branch.
 		if (AppSettings.sessionCounter%AppSettings.refreshInterval == 0) {
-			if (AppSettings.adsEnabled) {
+			if (AppSettings.adMobInterstitialEnabled) {
 				try {
 
 					adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
@@ -362,7 +362,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 				}
 
 			}
-			if (AppSettings.nativeAdsEnabled && AppSettings.bannerState % 2 == 1) {
+			if (AppSettings.facebookInterstitialEnabled && AppSettings.interstitialTurn % 2 == 1) {
 				loadInterstitial();
 			}
 		}
@@ -441,7 +441,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 	@Override
 	public void onError(Ad arg0, AdError arg1) {
 		// Any Facebook ad error sends the next check to AdMob.
-		AppSettings.bannerState=0;
+		AppSettings.interstitialTurn=0;
 	}
 
 	@Override

@@ -43,9 +43,9 @@ public class CatalogGridActivity extends Activity {
 		fbAdContainer.setVisibility(View.GONE);
 
 		try {
-			// interstitialState 1 with promoEnabled tries Facebook. A later Facebook error sets it
+			// bannerNetwork 1 with facebookBannerEnabled tries Facebook. A later Facebook error sets it
 			// to 0 for following screens, but the AdMob check below has already run by then.
-			if (AppSettings.interstitialState == 1 && AppSettings.promoEnabled) {
+			if (AppSettings.bannerNetwork == 1 && AppSettings.facebookBannerEnabled) {
 				if (getResources().getBoolean(R.bool.isTablet)) {
 					fbAdView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_90);
 
@@ -65,7 +65,7 @@ public class CatalogGridActivity extends Activity {
 					@Override
 					public void onError(Ad arg0, AdError arg1) {
 						fbAdContainer.setVisibility(View.GONE);
-						AppSettings.interstitialState=0;
+						AppSettings.bannerNetwork=0;
 					}
 
 					@Override
@@ -74,7 +74,7 @@ public class CatalogGridActivity extends Activity {
 				});
 			}
 			// Both banners share FBADContainer2, which stays hidden until an ad loads.
-			if (AppSettings.interstitialState == 0 && AppSettings.bannerEnabled ) {
+			if (AppSettings.bannerNetwork == 0 && AppSettings.bannerEnabled ) {
 				
 					adMobView = new com.google.android.gms.ads.AdView(this);
 					adMobView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);

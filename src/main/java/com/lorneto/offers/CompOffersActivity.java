@@ -57,7 +57,7 @@ public class CompOffersActivity extends Activity implements
 		int adWidth = (int) (displayMetrics.widthPixels / density);
 
 		MainTab.instance.secondAdView = new NativeExpressAdView(this);
-		MainTab.instance.secondAdView.setAdUnitId(AppSettings.adUnitSplash);
+		MainTab.instance.secondAdView.setAdUnitId(AppSettings.adUnitStoreNative);
 		// The ad stays hidden until onAdLoaded, and a failed load hides it again.
 		MainTab.instance.secondAdView.setVisibility(View.GONE);
 		try {
@@ -101,8 +101,8 @@ public class CompOffersActivity extends Activity implements
 		// The container stays hidden until one of the banners reports a load.
 		fbContainer.setVisibility(View.GONE);
 		try {
-			// The Facebook banner is used only when the state is 1 and promo is enabled.
-			if (AppSettings.interstitialState == 1 && AppSettings.promoEnabled) {
+			// The Facebook banner is used only when the state is 1 and Facebook banners are enabled.
+			if (AppSettings.bannerNetwork == 1 && AppSettings.facebookBannerEnabled) {
 
 				if (getResources().getBoolean(R.bool.isTablet)) {
 					facebookAdView = new AdView(this,
@@ -123,8 +123,8 @@ public class CompOffersActivity extends Activity implements
 					public void onError(Ad arg0, com.facebook.ads.AdError arg1) {
 						fbContainer.setVisibility(View.GONE);
 						// A failed Facebook load sets the state to 0, so later checks of
-						// interstitialState take the AdMob branch.
-						AppSettings.interstitialState = 0;
+						// bannerNetwork take the AdMob branch.
+						AppSettings.bannerNetwork = 0;
 					}
 
 					@Override
@@ -140,8 +140,8 @@ public class CompOffersActivity extends Activity implements
 			}
 
 			// Both branches add their banner to the same container.
-			if (AppSettings.interstitialState == 0
-					&& AppSettings.fullscreenAdsEnabled) {
+			if (AppSettings.bannerNetwork == 0
+					&& AppSettings.adMobStoreBannerEnabled) {
 				adView = new com.google.android.gms.ads.AdView(this);
 				adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 				adView.setAdUnitId(AppSettings.adUnitBanner);
@@ -227,7 +227,7 @@ public class CompOffersActivity extends Activity implements
 
 		// The same flag makes onItemClick skip position 2, so the ad row and the click mapping
 		// must stay in step.
-		if (AppSettings.showCompanies) {
+		if (AppSettings.storeAdRowEnabled) {
 			setupNativeAd();
 		}
 		TextView txtTitle = (TextView) findViewById(R.id.txt_title);
@@ -265,13 +265,13 @@ public class CompOffersActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (AppSettings.showCompanies) {
-			// Position 2 holds the native ad; later rows are shifted by one.
-			if (position == 2) {
+		if (AppSettings.storeAdRowEnabled) {
+			// The ad row holds the native ad; later rows are shifted by one.
+			if (position == AppSettings.adRowIndex) {
 				return;
 			}
 			// Rows after the ad map one back, so position 5 opens offers[4].
-			if (position >= 3) {
+			if (position > AppSettings.adRowIndex) {
 				position--;
 			}
 			Intent intent = new Intent(this, CatalogActivity.class);

@@ -39,15 +39,15 @@ public class CompaniesFragment extends Fragment {
             Looper.getMainLooper());
 
     /**
-     * Picks a banner network from shared state: Facebook when interstitialState is 1 and promos
-     * are enabled, AdMob when it is 0 and fullscreen ads are enabled. The container stays hidden
+     * Picks a banner network from shared state: Facebook when bannerNetwork is 1 and Facebook
+     * banners are enabled, AdMob when it is 0 and AdMob store banners are enabled. The container stays hidden
      * until an ad loads.
      */
     public void loadBannerAds(View v) {
         try {
             final LinearLayout ll = (LinearLayout) v.findViewById(R.id.FBADContainer3);
             ll.setVisibility(View.GONE);
-            if (AppSettings.interstitialState == 1 && AppSettings.promoEnabled) {
+            if (AppSettings.bannerNetwork == 1 && AppSettings.facebookBannerEnabled) {
                 if (getResources().getBoolean(R.bool.isTablet)) {
                     fbAdView = new AdView(getActivity(),
                             "YOUR_FB_COMPANIES_PLACEMENT_ID",
@@ -65,7 +65,7 @@ public class CompaniesFragment extends Fragment {
                         ll.setVisibility(View.GONE);
                         // This callback runs after the method has returned. It affects only later
                         // calls, not the AdMob check below.
-                        AppSettings.interstitialState = 0;
+                        AppSettings.bannerNetwork = 0;
                     }
 
                     @Override
@@ -82,8 +82,8 @@ public class CompaniesFragment extends Fragment {
             }
             // The Facebook branch needs state 1 and this one needs state 0, so a single call never
             // adds both banners.
-            if (AppSettings.interstitialState == 0
-                    && AppSettings.fullscreenAdsEnabled) {
+            if (AppSettings.bannerNetwork == 0
+                    && AppSettings.adMobStoreBannerEnabled) {
                 // AdMob SDK
                 adMobView = new com.google.android.gms.ads.AdView(getActivity());
                 adMobView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);

@@ -32,12 +32,12 @@ public class ExitActivity extends Activity implements View.OnClickListener,
      */
     private boolean showExitAd() {
         boolean isAdShown = true;
-        if (AppSettings.showOffers
-                && MainTab.instance.publisherAdView.isLoaded()) {
+        if (AppSettings.adMobExitAdEnabled
+                && MainTab.instance.exitInterstitial.isLoaded()) {
 
-            MainTab.instance.publisherAdView.show();
+            MainTab.instance.exitInterstitial.show();
 
-        } else if (AppSettings.offlineEnabled
+        } else if (AppSettings.facebookExitAdEnabled
                 && interstitialAd.isAdLoaded()) {
 
             interstitialAd.show();
@@ -84,7 +84,7 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 
     private void loadInterstitial() {
         try {
-            interstitialAd = new InterstitialAd(this, AppSettings.privacyUrl);
+            interstitialAd = new InterstitialAd(this, AppSettings.exitAdPlacementId);
             interstitialAd.setAdListener(this);
             if (!interstitialAd.isAdLoaded()) {
                 interstitialAd.loadAd();
@@ -173,9 +173,9 @@ public class ExitActivity extends Activity implements View.OnClickListener,
         analytics = FirebaseAnalytics.getInstance(this);
 
         // Only one exit ad source is prepared, with the same preference order as showExitAd.
-        if (AppSettings.showOffers) {
+        if (AppSettings.adMobExitAdEnabled) {
             try {
-                MainTab.instance.publisherAdView
+                MainTab.instance.exitInterstitial
                         .setAdListener(new com.google.android.gms.ads.AdListener() {
 
                             @Override
@@ -193,7 +193,7 @@ public class ExitActivity extends Activity implements View.OnClickListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (AppSettings.offlineEnabled) {
+        } else if (AppSettings.facebookExitAdEnabled) {
             loadInterstitial();
         }
 

@@ -115,7 +115,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
                                 super.onAdFailedToLoad(errorCode);
-                                if (AppSettings.featureF) {
+                                if (AppSettings.facebookMainBannerEnabled) {
                                     try {
                                         loadFacebookBanner(v);
                                     } catch (Exception e) {
@@ -327,7 +327,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         if (!MainTab.instance.landscape) {
             if (AppSettings.bannerEnabled) {
                 loadAdMobBanner(v);
-            } else if (AppSettings.featureF) {
+            } else if (AppSettings.facebookMainBannerEnabled) {
                 // Utilize FaceBook
                 try {
                     loadFacebookBanner(v);

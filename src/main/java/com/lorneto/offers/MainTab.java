@@ -44,7 +44,7 @@ public class MainTab extends Activity implements View.OnClickListener, AdapterVi
     // The ad row of a store's offers list, filled by CompOffersActivity
     public NativeExpressAdView secondAdView;
     // The exit interstitial
-    public InterstitialAd publisherAdView;
+    public InterstitialAd exitInterstitial;
     DrawerLayout drawer;
 
     private static final int[] TABS = {R.id.txt_tab_newest, R.id.txt_tab_long, R.id.txt_tab_stores};
@@ -61,16 +61,16 @@ public class MainTab extends Activity implements View.OnClickListener, AdapterVi
         }
         landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-        if (AppSettings.rateEnabled) {
+        if (AppSettings.adMobAdRowEnabled) {
             adView = new NativeExpressAdView(this);
             adView.setAdUnitId(AppSettings.adUnitNative);
             adView.setAdSize(new AdSize(300, getResources().getInteger(R.integer.nativeListH)));
             adView.loadAd(new AdRequest.Builder().build());
         }
-        if (AppSettings.showOffers) {
-            publisherAdView = new InterstitialAd(this);
-            publisherAdView.setAdUnitId(AppSettings.adUnitInterstitial);
-            publisherAdView.loadAd(new AdRequest.Builder().build());
+        if (AppSettings.adMobExitAdEnabled) {
+            exitInterstitial = new InterstitialAd(this);
+            exitInterstitial.setAdUnitId(AppSettings.adUnitInterstitial);
+            exitInterstitial.loadAd(new AdRequest.Builder().build());
         }
 
         ArrayList<TextItem> items = new ArrayList<>();

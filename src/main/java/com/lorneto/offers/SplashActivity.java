@@ -28,7 +28,7 @@ public class SplashActivity extends Activity {
         new HttpRequest(handler).get(getResources()
                 .getString(R.string.url)
                 + "/andr/config/config3.php?n="
-                + n + "&aid=" + AppSettings.mainTitle);
+                + n + "&aid=" + AppSettings.appId);
 
     }
 
@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
         instance = this;
 
-        // Must run before loadConfig, because the config URL reads firstRunPending and mainTitle.
+        // Must run before loadConfig, because the config URL reads firstRunPending and appId.
         AppSettings.init(this);
         arabicFont = Typeface.createFromAsset(getAssets(),
                 "fonts/DroidSansArabic.ttf");

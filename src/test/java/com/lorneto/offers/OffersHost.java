@@ -40,7 +40,7 @@ public abstract class OffersHost {
         AppSettings.offers.clear();
         AppSettings.companies.clear();
         AppSettings.prefs = null;
-        AppSettings.interstitialState = AppSettings.bannerState = AppSettings.sessionCounter = 0;
+        AppSettings.bannerNetwork = AppSettings.interstitialTurn = AppSettings.sessionCounter = 0;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
         new AppSettings().parseConfig(settings(), splash);
         shadowOf(splash).clearNextStartedActivities();

@@ -39,22 +39,22 @@ public class RulesTest extends OffersHost {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
         AppSettings settings = new AppSettings();
         assertTrue(settings.parseConfig("0,0,0,1,1,0,1,0,0,x,0,4.0, b,i,n,r,1,7,s,p,sp,0,0,f", splash));
-        assertFalse(AppSettings.adsEnabled || AppSettings.fullscreenAdsEnabled || AppSettings.bannerEnabled);
-        assertTrue(AppSettings.nativeAdsEnabled && AppSettings.offlineEnabled && AppSettings.promoEnabled);
-        assertFalse(AppSettings.featureF || AppSettings.rateEnabled || AppSettings.shareEnabled || AppSettings.showOffers);
+        assertFalse(AppSettings.adMobInterstitialEnabled || AppSettings.adMobStoreBannerEnabled || AppSettings.bannerEnabled);
+        assertTrue(AppSettings.facebookInterstitialEnabled && AppSettings.facebookExitAdEnabled && AppSettings.facebookBannerEnabled);
+        assertFalse(AppSettings.facebookMainBannerEnabled || AppSettings.adMobAdRowEnabled || AppSettings.facebookAdRowEnabled || AppSettings.adMobExitAdEnabled);
         assertEquals(7, AppSettings.refreshInterval);
         assertEquals("4.0", AppSettings.appVersion);
         assertEquals("ca-app-pub- b", AppSettings.adUnitBanner);
         assertEquals("ca-app-pub-f", AppSettings.adUnitFooter);
         // the default ad states: native without AdMob, promo without fullscreen
-        assertEquals(1, AppSettings.bannerState);
-        assertEquals(1, AppSettings.interstitialState);
+        assertEquals(1, AppSettings.interstitialTurn);
+        assertEquals(1, AppSettings.bannerNetwork);
         assertEquals(MainTab.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         // a short line keeps the rest; a bad number falls back to 1; ids without the prefix
         assertTrue(settings.parseConfig("1,1,1,1,1,1,1,1,1,bad", splash));
-        assertTrue(AppSettings.adsEnabled && AppSettings.rateEnabled);
-        assertFalse(AppSettings.showOffers);
+        assertTrue(AppSettings.adMobInterstitialEnabled && AppSettings.adMobAdRowEnabled);
+        assertFalse(AppSettings.adMobExitAdEnabled);
         assertEquals(1, AppSettings.refreshInterval);
         assertTrue(settings.parseConfig("1,1,1,1,1,1,1,1,1,2,1,4.1,b,i,n,r,0,x", splash));
         assertEquals(1, AppSettings.refreshInterval);
@@ -69,7 +69,7 @@ public class RulesTest extends OffersHost {
         assertTrue(AppSettings.firstRunPending);
         assertEquals(0, AppSettings.openCounter);
         assertEquals(1, AppSettings.prefs.getInt("openCounter", 0));
-        assertEquals("kw_offers", AppSettings.mainTitle);
+        assertEquals("kw_offers", AppSettings.appId);
 
         AppSettings.prefs.edit().putBoolean("notification", false).commit();
         AppSettings.init(RuntimeEnvironment.getApplication());
@@ -81,18 +81,18 @@ public class RulesTest extends OffersHost {
 
     @Test
     public void toggleAdStateMovesOnlyWhenItsFlagAllows() {
-        AppSettings.promoEnabled = false;
+        AppSettings.facebookBannerEnabled = false;
         AppSettings.toggleAdState();
-        assertEquals(0, AppSettings.interstitialState);
-        AppSettings.promoEnabled = true;
+        assertEquals(0, AppSettings.bannerNetwork);
+        AppSettings.facebookBannerEnabled = true;
         AppSettings.toggleAdState();
-        assertEquals(1, AppSettings.interstitialState);
-        AppSettings.fullscreenAdsEnabled = false;
+        assertEquals(1, AppSettings.bannerNetwork);
+        AppSettings.adMobStoreBannerEnabled = false;
         AppSettings.toggleAdState();
-        assertEquals(1, AppSettings.interstitialState);
-        AppSettings.fullscreenAdsEnabled = true;
+        assertEquals(1, AppSettings.bannerNetwork);
+        AppSettings.adMobStoreBannerEnabled = true;
         AppSettings.toggleAdState();
-        assertEquals(0, AppSettings.interstitialState);
+        assertEquals(0, AppSettings.bannerNetwork);
     }
 
     @Test
@@ -212,12 +212,12 @@ public class RulesTest extends OffersHost {
     public void adRowShiftsTheOffersAfterIt() {
         MainTab main = startMain();
         RecyclerView list = main.findViewById(R.id.recyclerView);
-        AppSettings.rateEnabled = false;
+        AppSettings.adMobAdRowEnabled = false;
         list.setAdapter(new OffersAdapter(AppSettings.offers));
         assertEquals(4, list.getAdapter().getItemCount());
         assertNotNull(row(list, 2).findViewById(R.id.nativeAdContainer));
         assertEquals("تخفيضات الشتاء", text(row(list, 3).findViewById(R.id.txt_title1)));
-        AppSettings.shareEnabled = false;
+        AppSettings.facebookAdRowEnabled = false;
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("تخفيضات الشتاء", text(row(list, 2).findViewById(R.id.txt_title1)));
 

@@ -25,7 +25,7 @@ import com.lorneto.offers.text.Offer;
 import java.util.Vector;
 
 /**
- * Offer list for one company, with an ad row at index gridColumns while AppSettings.showCompanies
+ * Offer list for one company, with an ad row at index adRowIndex while AppSettings.storeAdRowEnabled
  * is on.
  */
 public class CompOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -55,9 +55,9 @@ public class CompOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        // Only the row at index gridColumns becomes the ad slot, and only while showCompanies is
+        // Only the row at index adRowIndex becomes the ad slot, and only while storeAdRowEnabled is
         // on.
-        if(viewType == AppSettings.gridColumns && AppSettings.showCompanies){
+        if(viewType == AppSettings.adRowIndex && AppSettings.storeAdRowEnabled){
             View view = inflater.inflate(R.layout.ad_admob_list, parent, false);
             viewHolder = new AdViewHolder(view);
            
@@ -80,13 +80,13 @@ public class CompOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         boolean proceed = true ;
         // rows after the ad slot are shifted by one
         int shiftedPosition = position ;
-        if (AppSettings.showCompanies)
+        if (AppSettings.storeAdRowEnabled)
      	shiftedPosition = position - 1 ;
-        // Example with gridColumns 2 and showCompanies on: rows 0 and 1 show offers 0 and 1, row 2
+        // Example with adRowIndex 2 and storeAdRowEnabled on: rows 0 and 1 show offers 0 and 1, row 2
         // is the ad, and row 3 shows offer 2.
-        if(holder.getItemViewType() < AppSettings.gridColumns){
+        if(holder.getItemViewType() < AppSettings.adRowIndex){
 	    proceed = true ;
-	}else if(holder.getItemViewType() == AppSettings.gridColumns  && AppSettings.showCompanies){
+	}else if(holder.getItemViewType() == AppSettings.adRowIndex  && AppSettings.storeAdRowEnabled){
 		position = shiftedPosition ;
 		proceed = false ;
 	}else {
@@ -124,7 +124,7 @@ public class CompOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				    
 				// position here is the adapter position of the click, so rows past the ad slot
 				// subtract one to reach their offer.
-				if (AppSettings.showCompanies && holder.getItemViewType() > AppSettings.gridColumns) {
+				if (AppSettings.storeAdRowEnabled && holder.getItemViewType() > AppSettings.adRowIndex) {
 				    i.putExtra("selected_offer", activity.offers.get(position - 1  ));
 				}else{
 				   
@@ -145,7 +145,7 @@ public class CompOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemCount() {
     	 // The ad row between the offers adds one row.
-    	 if (AppSettings.showCompanies && offers.size() > AppSettings.gridColumns)
+    	 if (AppSettings.storeAdRowEnabled && offers.size() > AppSettings.adRowIndex)
     	     return offers.size() + 1;
     	 return offers.size();
     }

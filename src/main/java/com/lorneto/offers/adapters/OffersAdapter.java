@@ -33,7 +33,7 @@ import com.lorneto.offers.text.Offer;
 import java.util.Vector;
 
 /**
- * Main offers list. When rateEnabled or shareEnabled is set, the row at index gridColumns is an ad and
+ * Main offers list. When adMobAdRowEnabled or facebookAdRowEnabled is set, the row at index adRowIndex is an ad and
  * later rows shift back by one offer.
  */
 public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -72,7 +72,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemCount() {
         // The ad row between the offers adds one row.
-        if ((AppSettings.rateEnabled || AppSettings.shareEnabled) && offers.size() > AppSettings.gridColumns)
+        if ((AppSettings.adMobAdRowEnabled || AppSettings.facebookAdRowEnabled) && offers.size() > AppSettings.adRowIndex)
             return offers.size() + 1;
         return offers.size();
     }
@@ -83,18 +83,18 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        // For the slot, rateEnabled wins over shareEnabled; with neither set, the slot is an ordinary
+        // For the slot, adMobAdRowEnabled wins over facebookAdRowEnabled; with neither set, the slot is an ordinary
         // offer row.
-        if(viewType == AppSettings.gridColumns){
-            if (!AppSettings.rateEnabled && !AppSettings.shareEnabled){
+        if(viewType == AppSettings.adRowIndex){
+            if (!AppSettings.adMobAdRowEnabled && !AppSettings.facebookAdRowEnabled){
             	View view = inflater.inflate(R.layout.main_offer_view, parent, false);
             	viewHolder = new MainOfferViewHolder(view);
             }
-            else if (AppSettings.rateEnabled){
+            else if (AppSettings.adMobAdRowEnabled){
             	View view = inflater.inflate(R.layout.ad_admob_unit, parent, false);
             	viewHolder = new AdmobViewHolder(view);
             } 
-            else if(AppSettings.shareEnabled){
+            else if(AppSettings.facebookAdRowEnabled){
             	View view = inflater.inflate(R.layout.ad_fb_native_main, parent, false);
             	viewHolder = new FacebookAdViewHolder(view);
 
@@ -116,13 +116,13 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     	boolean proceed = true ;
     	// rows after the ad slot are shifted by one
     	int shiftedPosition = position ;
-    	if (AppSettings.rateEnabled||AppSettings.shareEnabled)
+    	if (AppSettings.adMobAdRowEnabled||AppSettings.facebookAdRowEnabled)
     	 shiftedPosition = position - 1 ;
-    	// Example with gridColumns 3 and rateEnabled set: rows 0 to 2 show offers 0 to 2, row 3 is the
+    	// Example with adRowIndex 3 and adMobAdRowEnabled set: rows 0 to 2 show offers 0 to 2, row 3 is the
     	// ad, and row 4 shows offer 3. With neither flag set, row 3 shows offer 3 unshifted.
-    	if(holder.getItemViewType() < AppSettings.gridColumns){
+    	if(holder.getItemViewType() < AppSettings.adRowIndex){
     	    proceed = true ;
-    	}else if(holder.getItemViewType() == AppSettings.gridColumns  && (AppSettings.rateEnabled || AppSettings.shareEnabled) ){
+    	}else if(holder.getItemViewType() == AppSettings.adRowIndex  && (AppSettings.adMobAdRowEnabled || AppSettings.facebookAdRowEnabled) ){
     		position = shiftedPosition ;
     		proceed = false ;
     	}else {
@@ -164,7 +164,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     			    
     			// Click positions are adapter positions, so while an ad slot is active, rows past
     			// it subtract one.
-    			if ((AppSettings.rateEnabled || AppSettings.shareEnabled) && holder.getItemViewType() > AppSettings.gridColumns) {
+    			if ((AppSettings.adMobAdRowEnabled || AppSettings.facebookAdRowEnabled) && holder.getItemViewType() > AppSettings.adRowIndex) {
     			    i.putExtra("selected_offer", AppSettings.offers.get(position - 1  ));
     			}else{
     			   

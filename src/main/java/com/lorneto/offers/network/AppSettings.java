@@ -16,17 +16,17 @@ import java.util.Vector;
  */
 public class AppSettings {
 
-    public static String mainTitle;
+    public static String appId;
     public static SharedPreferences prefs;
-    public static boolean adsEnabled = true;
-    public static boolean fullscreenAdsEnabled = true;
+    public static boolean adMobInterstitialEnabled = true;
+    public static boolean adMobStoreBannerEnabled = true;
     public static boolean bannerEnabled = true;
-    public static boolean nativeAdsEnabled = false;
-    public static boolean offlineEnabled = false;
-    public static boolean featureF = true;
-    public static boolean promoEnabled = false;
-    public static boolean rateEnabled = true;
-    public static boolean shareEnabled = true;
+    public static boolean facebookInterstitialEnabled = false;
+    public static boolean facebookExitAdEnabled = false;
+    public static boolean facebookMainBannerEnabled = true;
+    public static boolean facebookBannerEnabled = false;
+    public static boolean adMobAdRowEnabled = true;
+    public static boolean facebookAdRowEnabled = true;
     public static int refreshInterval = 1;
     public static boolean updateCheckEnabled = true;
     public static String appVersion = "3.6";
@@ -35,17 +35,17 @@ public class AppSettings {
     public static String adUnitNative = "";
     public static String adUnitReward = "";
     public static boolean adIdsNeedPrefix = true;
-    public static int gridColumns = 2;
-    public static String shareUrl = "";
-    public static String privacyUrl = "";
-    public static String adUnitSplash = "";
-    public static boolean showCompanies = true;
-    public static boolean showOffers = true;
+    public static int adRowIndex = 2;
+    public static String catalogAdPlacementId = "";
+    public static String exitAdPlacementId = "";
+    public static String adUnitStoreNative = "";
+    public static boolean storeAdRowEnabled = true;
+    public static boolean adMobExitAdEnabled = true;
     public static String adUnitFooter = "";
     public static int openCounter = 0;
     public static int sessionCounter = 0;
-    public static int bannerState = 0;
-    public static int interstitialState = 0;
+    public static int interstitialTurn = 0;
+    public static int bannerNetwork = 0;
     public static String minAppVersion = "3.6";
 
     public static Vector<Offer> offers = new Vector<>();
@@ -55,14 +55,14 @@ public class AppSettings {
     public static boolean firstRunPending = true;
 
     /**
-     * Moves between 0 and 1 only when the matching flag allows it: 0 to 1 needs promoEnabled, and
-     * 1 to 0 needs fullscreenAdsEnabled. Otherwise the state is kept.
+     * Moves between 0 and 1 only when the matching flag allows it: 0 to 1 needs facebookBannerEnabled, and
+     * 1 to 0 needs adMobStoreBannerEnabled. Otherwise the state is kept.
      */
     public static void toggleAdState() {
-        if ((AppSettings.interstitialState == 0) && (AppSettings.promoEnabled)) {
-            AppSettings.interstitialState = 1;
-        } else if ((AppSettings.interstitialState == 1) && (AppSettings.fullscreenAdsEnabled)) {
-            AppSettings.interstitialState = 0;
+        if ((AppSettings.bannerNetwork == 0) && (AppSettings.facebookBannerEnabled)) {
+            AppSettings.bannerNetwork = 1;
+        } else if ((AppSettings.bannerNetwork == 1) && (AppSettings.adMobStoreBannerEnabled)) {
+            AppSettings.bannerNetwork = 0;
         }
     }
 
@@ -73,7 +73,7 @@ public class AppSettings {
     public static void init(Context context){
         prefs = context.getSharedPreferences("KW_Offers", Context.MODE_PRIVATE);
         // The id the server knows this app by, sent as aid in the config request.
-        mainTitle = context.getString(R.string.gcm_app_Name);
+        appId = context.getString(R.string.gcm_app_Name);
 
         // Check if app is with it's first run after install
         if (prefs.getBoolean("firstRun", true)) {
@@ -104,24 +104,24 @@ public class AppSettings {
             // 0 => DISABLED, 1 => ENABLED
             String[] parts = result.split(",");
 
-            if (parts.length > 0 && parts[0] != null && parts[0].trim().equals("0")) adsEnabled = false;
-            else if (parts.length > 0 && parts[0] != null && parts[0].trim().equals("1")) adsEnabled = true;
-            if (parts.length > 1 && parts[1] != null && parts[1].trim().equals("0")) fullscreenAdsEnabled = false;
-            else if (parts.length > 1 && parts[1] != null && parts[1].trim().equals("1")) fullscreenAdsEnabled = true;
+            if (parts.length > 0 && parts[0] != null && parts[0].trim().equals("0")) adMobInterstitialEnabled = false;
+            else if (parts.length > 0 && parts[0] != null && parts[0].trim().equals("1")) adMobInterstitialEnabled = true;
+            if (parts.length > 1 && parts[1] != null && parts[1].trim().equals("0")) adMobStoreBannerEnabled = false;
+            else if (parts.length > 1 && parts[1] != null && parts[1].trim().equals("1")) adMobStoreBannerEnabled = true;
             if (parts.length > 2 && parts[2] != null && parts[2].trim().equals("0")) bannerEnabled = false;
             else if (parts.length > 2 && parts[2] != null && parts[2].trim().equals("1")) bannerEnabled = true;
-            if (parts.length > 3 && parts[3] != null && parts[3].trim().equals("0")) nativeAdsEnabled = false;
-            else if (parts.length > 3 && parts[3] != null && parts[3].trim().equals("1")) nativeAdsEnabled = true;
-            if (parts.length > 4 && parts[4] != null && parts[4].trim().equals("0")) offlineEnabled = false;
-            else if (parts.length > 4 && parts[4] != null && parts[4].trim().equals("1")) offlineEnabled = true;
-            if (parts.length > 5 && parts[5] != null && parts[5].trim().equals("0")) featureF = false;
-            else if (parts.length > 5 && parts[5] != null && parts[5].trim().equals("1")) featureF = true;
-            if (parts.length > 6 && parts[6] != null && parts[6].trim().equals("0")) promoEnabled = false;
-            else if (parts.length > 6 && parts[6] != null && parts[6].trim().equals("1")) promoEnabled = true;
-            if (parts.length > 7 && parts[7] != null && parts[7].trim().equals("0")) rateEnabled = false;
-            else if (parts.length > 7 && parts[7] != null && parts[7].trim().equals("1")) rateEnabled = true;
-            if (parts.length > 8 && parts[8] != null &&parts[8].trim().equals("0")) shareEnabled = false;
-            else if (parts.length > 8 && parts[8] != null && parts[8].trim().equals("1")) shareEnabled = true;
+            if (parts.length > 3 && parts[3] != null && parts[3].trim().equals("0")) facebookInterstitialEnabled = false;
+            else if (parts.length > 3 && parts[3] != null && parts[3].trim().equals("1")) facebookInterstitialEnabled = true;
+            if (parts.length > 4 && parts[4] != null && parts[4].trim().equals("0")) facebookExitAdEnabled = false;
+            else if (parts.length > 4 && parts[4] != null && parts[4].trim().equals("1")) facebookExitAdEnabled = true;
+            if (parts.length > 5 && parts[5] != null && parts[5].trim().equals("0")) facebookMainBannerEnabled = false;
+            else if (parts.length > 5 && parts[5] != null && parts[5].trim().equals("1")) facebookMainBannerEnabled = true;
+            if (parts.length > 6 && parts[6] != null && parts[6].trim().equals("0")) facebookBannerEnabled = false;
+            else if (parts.length > 6 && parts[6] != null && parts[6].trim().equals("1")) facebookBannerEnabled = true;
+            if (parts.length > 7 && parts[7] != null && parts[7].trim().equals("0")) adMobAdRowEnabled = false;
+            else if (parts.length > 7 && parts[7] != null && parts[7].trim().equals("1")) adMobAdRowEnabled = true;
+            if (parts.length > 8 && parts[8] != null &&parts[8].trim().equals("0")) facebookAdRowEnabled = false;
+            else if (parts.length > 8 && parts[8] != null && parts[8].trim().equals("1")) facebookAdRowEnabled = true;
             if (parts.length > 9 && parts[9] != null){
                 try {
                     // A non-numeric value falls back to 1.
@@ -145,14 +145,14 @@ public class AppSettings {
                     refreshInterval = Integer.parseInt(parts[17].trim());
                 } catch(Exception e){ refreshInterval = 1; }
             }
-            if (parts.length > 18 && parts[18] != null) shareUrl = parts[18];
-            if (parts.length > 19 && parts[19] != null) privacyUrl = parts[19];
-            if (parts.length > 20 && parts[20] != null) adUnitSplash = parts[20];
+            if (parts.length > 18 && parts[18] != null) catalogAdPlacementId = parts[18];
+            if (parts.length > 19 && parts[19] != null) exitAdPlacementId = parts[19];
+            if (parts.length > 20 && parts[20] != null) adUnitStoreNative = parts[20];
 
-            if (parts.length > 21 && parts[21] != null && parts[21].trim().equals("0")) showCompanies = false;
-            else if (parts.length > 21 && parts[21] != null && parts[21].trim().equals("1")) showCompanies = true;
-            if (parts.length > 22 && parts[22] != null && parts[22].trim().equals("0")) showOffers = false;
-            else if (parts.length > 22 && parts[22] != null && parts[22].trim().equals("1")) showOffers = true;
+            if (parts.length > 21 && parts[21] != null && parts[21].trim().equals("0")) storeAdRowEnabled = false;
+            else if (parts.length > 21 && parts[21] != null && parts[21].trim().equals("1")) storeAdRowEnabled = true;
+            if (parts.length > 22 && parts[22] != null && parts[22].trim().equals("0")) adMobExitAdEnabled = false;
+            else if (parts.length > 22 && parts[22] != null && parts[22].trim().equals("1")) adMobExitAdEnabled = true;
             if (parts.length > 23 && parts[23] != null) adUnitFooter = parts[23];
 
             // Merge publisher and ad id if needed
@@ -163,15 +163,15 @@ public class AppSettings {
                 adUnitInterstitial = "ca-app-pub-" + adUnitInterstitial;
                 adUnitNative = "ca-app-pub-" + adUnitNative;
                 adUnitReward = "ca-app-pub-" + adUnitReward;
-                adUnitSplash = "ca-app-pub-" + adUnitSplash;
+                adUnitStoreNative = "ca-app-pub-" + adUnitStoreNative;
                 adUnitFooter = "ca-app-pub-" + adUnitFooter;
             }
 
             // Set default ads state
-            if (nativeAdsEnabled && !adsEnabled) bannerState = 1;
-            // Like bannerState above, interstitialState is only raised to 1 here and never reset
+            if (facebookInterstitialEnabled && !adMobInterstitialEnabled) interstitialTurn = 1;
+            // Like interstitialTurn above, bannerNetwork is only raised to 1 here and never reset
             // by this call.
-            if (promoEnabled && !fullscreenAdsEnabled) interstitialState = 1;
+            if (facebookBannerEnabled && !adMobStoreBannerEnabled) bannerNetwork = 1;
 
             // Called only when parsing succeeds. Any exception, including one from
             // onSettingsLoaded or a null result, shows con_error and returns false.
