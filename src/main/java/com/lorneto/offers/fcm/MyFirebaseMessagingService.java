@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentText((String) data.get("title")).setAutoCancel(true).setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);
 
-        if (Build.VERSION.SDK_INT >= 21) notificationBuilder.setColor(0xffce1126);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) notificationBuilder.setColor(0xffce1126);
         // A missing or non-numeric priority falls back to 0.
         try {
             notificationBuilder.setPriority(Integer.parseInt((String) data.get("priority")));
@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
     private int getNotificationIcon() {
-        return Build.VERSION.SDK_INT >= 21 ? R.mipmap.notif : R.mipmap.ic_launcher;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.notif : R.mipmap.ic_launcher;
     }
 
     @Override
