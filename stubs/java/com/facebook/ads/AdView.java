@@ -6,12 +6,10 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View implements Ad {
-    final String placementId;
     AdListener listener;
 
     public AdView(Context context, String placementId, AdSize size) {
         super(context);
-        this.placementId = placementId;
     }
 
     public void setAdListener(AdListener listener) {

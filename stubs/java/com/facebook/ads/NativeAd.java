@@ -10,11 +10,9 @@ public class NativeAd implements Ad {
         ALL
     }
 
-    final String placementId;
     AdListener listener;
 
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setAdListener(AdListener listener) {

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.view.View;
 
 public class BaseAdView extends View {
-    AdSize adSize;
-    String adUnitId;
     AdListener listener;
 
     BaseAdView(Context context) {
@@ -15,11 +13,9 @@ public class BaseAdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
